@@ -255,9 +255,9 @@ public class WatchView extends View {
     private void drawHands(Canvas canvas) {
         initHandPaints();
         canvas.save();
-        // Integer division moves the needle in 10° steps, one step per 6 units. Values 60 to 65
-        // give 0° (straight up), and 72 gives 20°.
-        canvas.rotate((number/6) * 10 - 100);
+        // Integer division moves the needle in 10° steps, one step per 5 units, so that a value
+        // points at its label: 0 gives -120°, 60 to 64 give 0° (straight up), and 120 gives 120°.
+        canvas.rotate((number/5) * 10 - 120);
         // 秒针
         canvas.drawLine(0, 0, 0, -secondPointLength,
                 secondPaint);
