@@ -77,16 +77,9 @@ public class MainActivityTest {
         assertTrue(activity.recorder.recording);
     }
 
+    /** A constant amplitude A reads 20·log10(A) dB, truncated; the colour changes at 70 and 85. */
     @Test
-    public void allowShowsTheLevelInDecibels() throws InterruptedException {
-        amplitude = 10000;
-        MainActivity activity = allowedActivity();
-
-        awaitLed(activity, "80");
-    }
-
-    @Test
-    public void colourTurnsYellowAt70AndRedAt85() throws InterruptedException {
+    public void allowShowsDecibelsGreenBelow70YellowBelow85ThenRed() throws InterruptedException {
         MainActivity activity = allowedActivity();
 
         amplitude = 3162;
