@@ -153,11 +153,19 @@ public class MainActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
+        // Coming back after onStop, recording starts again with a new recorder, as the old
+        // thread may still be finishing with its own.
+        if (!recorder.recording && hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+            recorder = new SoundRecorder();
+            recorder.start2();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        // The recording thread ends within about 400 ms and releases the microphone.
+        recorder.recording = false;
     }
 
     /**
@@ -179,8 +187,11 @@ public class MainActivity extends Activity {
                 return;
             }
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            if (audioRecord == null)
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 Log.e("sound", "mAudioRecord初始化失败");
+                audioRecord.release();
+                return;
+            }
             recording = true;
             new Thread(new Runnable() {
 
@@ -195,7 +206,7 @@ public class MainActivity extends Activity {
                         int r = audioRecord.read(buffer, 0, bufferSize);
                         long v = 0;
                         // 将 buffer 内容取出，进行平方和运算
-                        for (int i = 0; i < buffer.length; i++) {
+                        for (int i = 0; i < r; i++) {
                             // A single product is at most 32768² = 1,073,741,824. Summing into a
                             // long keeps the total from overflowing int.
                             v += buffer[i] * buffer[i];
@@ -206,11 +217,14 @@ public class MainActivity extends Activity {
                         // gives 70, where the LED turns yellow.
                         double volume = 10 * Math.log10(mean);
                         Log.e("AudioRecord", "分贝值:" + volume);
-                        // The cast truncates: 69.9 becomes 69 and stays green.
-                        volumeText = String.valueOf((int) volume);
-                        Message message = new Message();
-                        message.what = 1;
-                        handler.sendMessage(message);
+                        // A failed read (r <= 0) is not shown.
+                        if (r > 0) {
+                            // The cast truncates: 69.9 becomes 69 and stays green.
+                            volumeText = String.valueOf((int) volume);
+                            Message message = new Message();
+                            message.what = 1;
+                            handler.sendMessage(message);
+                        }
                         // 每次采样后等待约400毫秒
                         synchronized (lock) {
                             try {

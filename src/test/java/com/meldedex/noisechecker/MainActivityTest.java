@@ -1,6 +1,7 @@
 package com.meldedex.noisechecker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
+import android.os.Parcel;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -20,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +97,46 @@ public class MainActivityTest {
         assertEquals(0xffffff00, awaitLed(activity, "84"));
         amplitude = 17783;
         assertEquals(0xffff0000, awaitLed(activity, "85"));
+    }
+
+    @Test
+    public void stopReleasesTheMicrophoneAndStartRecordsAgain() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.SoundRecorder first = controller.get().recorder;
+
+        controller.pause().stop();
+        for (int i = 0; i < 100 && first.audioRecord != null; i++) {
+            Thread.sleep(20);
+        }
+        assertNull(first.audioRecord);
+
+        controller.start();
+        assertTrue(controller.get().recorder.recording);
+    }
+
+    /** A microphone that another app holds: the recorder fails to initialize. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 22050;
+        }
+
+        @Implementation
+        protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int audioFormat, int bufferSize, int[] session, Parcel attribution, long nativeRecorder, int maxHistoryMs, int halFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneStartsNoRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertFalse(activity.recorder.recording);
     }
 
     @Test
