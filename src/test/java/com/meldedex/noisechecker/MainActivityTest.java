@@ -11,8 +11,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioRecord;
-import android.os.Parcel;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -75,15 +75,6 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(AUDIO), Arrays.asList(request.requestedPermissions));
     }
 
-    @Test
-    public void grantedMicrophoneStartsRecordingWithoutARequest() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertTrue(activity.recorder.recording);
-    }
-
     /** A constant amplitude A reads 20·log10(A) dB, truncated; the colour changes at 70 and 85. */
     @Test
     public void allowShowsDecibelsGreenBelow70YellowBelow85ThenRed() throws InterruptedException {
@@ -100,10 +91,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stopReleasesTheMicrophoneAndStartRecordsAgain() throws InterruptedException {
+    public void grantedMicrophoneRecordsWithoutARequestUntilStopAndAgainAfterStart() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity.SoundRecorder first = controller.get().recorder;
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+        assertTrue(first.recording);
 
         controller.pause().stop();
         for (int i = 0; i < 100 && first.audioRecord != null; i++) {
