@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
         // The request code 1000 must match the check in onRequestPermissionsResult, or recording
         // never starts.
         if (permissionsList.size() == 0)
-            recorder.start2();
+            recorder.start();
         else
             requestPermissions(permissionsList.toArray(new String[0]), 1000);
     }
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
                 requestAudioPermission();
             } else {
-                recorder.start2();
+                recorder.start();
             }
             soundView = (TextView) findViewById(R.id.sound);
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
         // Any other request code, or any denial, opens the app's settings page and closes this
         // activity.
         if (requestCode==1000 && allPermissionsGranted(grantResults)){
-            recorder.start2();
+            recorder.start();
         }
         else{
             Toast.makeText(this, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
         // thread may still be finishing with its own.
         if (!recorder.recording && hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             recorder = new SoundRecorder();
-            recorder.start2();
+            recorder.start();
         }
     }
 
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
         final int bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 4;//缓冲区的大小（字节）
         Object lock = new Object();
 
-        public void start2() {
+        public void start() {
 
             // A repeat call while the flag is set only logs and returns, so only one recording
             // thread is started.
