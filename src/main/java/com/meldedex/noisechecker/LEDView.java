@@ -40,8 +40,8 @@ public class LEDView extends LinearLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.ledview, this);
-        clocktime = (TextView) view.findViewById(R.id.ledview_clock_time);
-        clockbg = (TextView) view.findViewById(R.id.ledview_clock_bg);
+        clocktime = view.findViewById(R.id.ledview_clock_time);
+        clockbg = view.findViewById(R.id.ledview_clock_bg);
         // The font is loaded from assets/fonts each time a view is built, so the file must ship
         // there.
         Typeface fontFace = Typeface.createFromAsset(context.getAssets(), fontPath);

@@ -111,8 +111,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_main);
-            ledView = (LEDView) findViewById(R.id.ledview);
-            watchView = (WatchView) findViewById(R.id.watchview);
+            ledView = findViewById(R.id.ledview);
+            watchView = findViewById(R.id.watchview);
             recorder = new SoundRecorder();
             int targetSdkVersion = getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.targetSdkVersion;
             // A runtime request is made only when both the device and the target SDK are M or
@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
             } else {
                 recorder.start();
             }
-            soundView = (TextView) findViewById(R.id.sound);
+            soundView = findViewById(R.id.sound);
         } catch (Exception e) {
             e.printStackTrace();
         }
